@@ -78,6 +78,7 @@ public class JVMAgentLogic extends AbstractMonitorAgentLogic{
 		ThreadMXBean threadMXBean  = ManagementFactory.getThreadMXBean();
 		JVMMonitorEntity monitor = new JVMMonitorEntity();
 		monitor.setMonitorEventId("JVM");
+		monitor.setAppId(getAppId());
 		monitor.setOldGen(oldGen);
 		monitor.setPermGen(permGen);
 		monitor.setThreadSize(threadMXBean.getThreadCount());
