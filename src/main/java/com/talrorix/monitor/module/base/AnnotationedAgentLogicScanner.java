@@ -148,11 +148,11 @@ public class AnnotationedAgentLogicScanner implements BeanFactoryAware{
 					
 					try{
 						if(fields[j].getType().getName().equals(Double.class.getName()) || fields[j].getType().getName().equals("double")) {
-							mapMonitorEntity.monitorEventMap.put(fields[j].getName(), fields[j].getDouble(entity));
+							mapMonitorEntity.monitorEventMap.put(fields[j].getName(), fields[j].get(entity));
 						} else if(fields[j].getType().getName().equals(Long.class.getName()) ||  fields[j].getType().getName().equals("long") ) {
-							mapMonitorEntity.monitorEventMap.put(fields[j].getName(), fields[j].getLong(entity));
+							mapMonitorEntity.monitorEventMap.put(fields[j].getName(), fields[j].get(entity));
 						} else if(fields[j].getType().getName().equals(Integer.class.getName()) ||  fields[j].getType().getName().equals("int")) {
-							mapMonitorEntity.monitorEventMap.put(fields[j].getName(), fields[j].getInt(entity));
+							mapMonitorEntity.monitorEventMap.put(fields[j].getName(), fields[j].get(entity));
 						}
 					}catch(IllegalArgumentException e){
 						e.printStackTrace();
