@@ -10,10 +10,17 @@ public class DelayedMonitorEntity {
 	private final int delaySeconds;
 	private final MapMonitorEntity[] entities;
 	private int times;
+	private long sendTime;
 
 	public DelayedMonitorEntity(int delaySeconds, MapMonitorEntity[] entities) {
 		this.delaySeconds = delaySeconds;
 		this.entities = entities;
+		this.sendTime = System.currentTimeMillis() + delaySeconds * 1000L;
+	}
+
+	/** Milliseconds left before the batch is due to be sent again. */
+	public long getDelayMillis() {
+		return sendTime - System.currentTimeMillis();
 	}
 
 	public MapMonitorEntity[] getEntities() {
@@ -22,6 +29,7 @@ public class DelayedMonitorEntity {
 
 	public void increaseSentTimes() {
 		times++;
+		sendTime = System.currentTimeMillis() + delaySeconds * 1000L;
 	}
 
 	public int getTimes() {

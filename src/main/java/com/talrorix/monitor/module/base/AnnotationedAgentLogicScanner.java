@@ -200,8 +200,9 @@ public class AnnotationedAgentLogicScanner implements BeanFactoryAware{
     }
     
     /**
-     * A daemon thread, so it never keeps the JVM alive. It re-queues a failed batch at the tail
-     * while its send count stays below 10, and drops it after that.
+     * A daemon thread, so it never keeps the JVM alive. Each batch waits its delay after the last
+     * failed send. It re-queues a failed batch at the tail while its send count stays below 10,
+     * and drops it after that.
      */
     class ReSender extends Thread{
 		
@@ -216,6 +217,7 @@ public class AnnotationedAgentLogicScanner implements BeanFactoryAware{
 			for(;;){
 				try {
 					entity = queue.take();
+					TimeUnit.MILLISECONDS.sleep(entity.getDelayMillis());
 					try{
 						monitorService.sendMonitorEntities(entity.getEntities());
 					}catch(Exception e){

@@ -3,13 +3,16 @@ package com.talrorix.monitor.module.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.talrorix.monitor.agent.DelayedMonitorEntity;
 import com.talrorix.monitor.api.MonitorService;
 import com.talrorix.monitor.api.entity.AbstractEntity;
 import com.talrorix.monitor.api.entity.MapMonitorEntity;
 import com.talrorix.monitor.module.annotation.AgentLogicAnnotation;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -113,23 +116,48 @@ public class AnnotationedAgentLogicScannerTest {
 	}
 
 	@Test
-	public void failedBatchIsResentUntilDeliveredAndGivenUpAfterTenResends() throws Exception {
+	public void failedBatchWaitsItsDelayBeforeItIsResent() throws Exception {
+		RecordingMonitorService recovering = new RecordingMonitorService();
+		recovering.failures = 1;
+		start(recovering, true);
+		Thread.sleep(2500);
+		assertEquals(1, recovering.mostCalls());
+		long deadline = System.currentTimeMillis() + 40000;
+		while (recovering.mostCalls() < 2 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, recovering.mostCalls());
+	}
+
+	@Test
+	public void resenderSendsUntilDeliveredAndGivesUpAfterTenSends() throws Exception {
 		RecordingMonitorService recovering = new RecordingMonitorService();
 		recovering.failures = 3;
-		start(recovering, true);
-		MapMonitorEntity[] delivered = recovering.received.poll(5, TimeUnit.SECONDS);
-		assertEquals(Integer.valueOf(4), recovering.calls.get(delivered));
+		MapMonitorEntity[] batch = resend(recovering);
+		assertSame(batch, recovering.received.poll(5, TimeUnit.SECONDS));
+		assertEquals(Integer.valueOf(4), recovering.calls.get(batch));
 
 		RecordingMonitorService down = new RecordingMonitorService();
 		down.failures = Integer.MAX_VALUE;
-		start(down, true);
-		long deadline = System.currentTimeMillis() + 5000;
-		while (down.mostCalls() < 11 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(500);
-		assertEquals(11, down.mostCalls());
+		resend(down);
+		Thread.sleep(1000);
+		assertEquals(10, down.mostCalls());
 		assertTrue(down.received.isEmpty());
+	}
+
+	/** Starts a resender on a queue that holds one batch with no delay. */
+	@SuppressWarnings("unchecked")
+	private static MapMonitorEntity[] resend(MonitorService service) throws Exception {
+		AnnotationedAgentLogicScanner scanner = new AnnotationedAgentLogicScanner();
+		scanner.setMonitorService(service);
+		MapMonitorEntity entity = new MapMonitorEntity();
+		entity.setMonitorEventId("OWN");
+		MapMonitorEntity[] batch = { entity };
+		Field queue = AnnotationedAgentLogicScanner.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		((BlockingQueue<DelayedMonitorEntity>) queue.get(scanner)).offer(new DelayedMonitorEntity(0, batch));
+		scanner.new ReSender().start();
+		return batch;
 	}
 
 	@Test
