@@ -76,9 +76,9 @@ public class AnnotationedAgentLogicScanner implements BeanFactoryAware{
      */
     public void init(){
     	if(enbaled){
-	    	Map<Class<?>,AgentLogicAnnotation> rMap = ClasspathAnnotationScanner.find(Object.class, AgentLogicAnnotation.class);
+	    	Map<Class<?>,AgentLogicAnnotation> logicClasses = ClasspathAnnotationScanner.find(Object.class, AgentLogicAnnotation.class);
 	    	
-	    	for(Map.Entry<Class<?>, AgentLogicAnnotation> entry : rMap.entrySet()){
+	    	for(Map.Entry<Class<?>, AgentLogicAnnotation> entry : logicClasses.entrySet()){
 	    		if(beanFactory instanceof AutowireCapableBeanFactory){
 					AutowireCapableBeanFactory beanFactory = (AutowireCapableBeanFactory) this.beanFactory;
 					MonitorAgentLogic logic = (MonitorAgentLogic) beanFactory.autowire(entry.getKey(), AutowireCapableBeanFactory.AUTOWIRE_BY_TYPE, true);
